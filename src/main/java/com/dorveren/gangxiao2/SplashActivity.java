@@ -39,6 +39,7 @@ public class SplashActivity extends Activity {
         // A non-root launch, such as reopening from a launcher over an existing task, is closed so
         // it does not stack a second splash.
         if (!isTaskRoot()) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

@@ -157,6 +157,7 @@ public class ImageSaver extends CordovaPlugin {
             fileName = Environment.getExternalStorageDirectory().getPath()+"/GangXiao2/"+bitName ;
         }
         File file = new File(fileName);
+        file.getParentFile().mkdirs();
         // Any existing file of the same name is removed so the new image replaces it.
         if(file.exists()){
             file.delete();
