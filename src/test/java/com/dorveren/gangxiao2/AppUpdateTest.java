@@ -1,0 +1,53 @@
+package com.dorveren.gangxiao2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+    /** Sets back AppUpdate's static state, as a new process of the app would have it. */
+    @After
+    public void newProcess() {
+        AppUpdate.IsEnable = false;
+        AppUpdate.IsFinish = false;
+        ReflectionHelpers.setStaticField(AppUpdate.class, "IsDoing", false);
+        ReflectionHelpers.setStaticField(AppUpdate.class, "writableRootPath", null);
+        ReflectionHelpers.setStaticField(AppUpdate.class, "writableWWWPath", null);
+    }
+
+    @Test
+    public void copiesPackagedWwwOncePerVersionWhenEnabled() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUpdate.IsEnable = true;
+        assertNull(AppUpdate.getWritableWWWPath(context));
+
+        AppUpdate.copyWWWToFiles(context);
+        String www = AppUpdate.getWritableWWWPath(context);
+        assertEquals(new File(context.getFilesDir(), "gangxiao2/www").getAbsolutePath(), www);
+        assertTrue(new File(www, "index.html").isFile());
+        assertTrue(new File(www, "1").isDirectory());
+        assertTrue(AppUpdate.IsFinish);
+
+        // A later run of the same version finds its marker and copies nothing again.
+        assertTrue(new File(www, "index.html").delete());
+        newProcess();
+        AppUpdate.IsEnable = true;
+        AppUpdate.copyWWWToFiles(context);
+        assertFalse(new File(www, "index.html").exists());
+        assertTrue(AppUpdate.IsFinish);
+    }
+}
