@@ -127,9 +127,9 @@ public class WebActivity extends CordovaActivity {
             Window window = this.getWindow();
 
             if(Build.VERSION.SDK_INT >= 21){
-                // In dark mode the status bar is set white and light-icon flags are cleared; the
-                // light branch does the reverse.
-                window.setStatusBarColor(Color.parseColor("#ffffff"));
+                // In dark mode the status bar is set black and light-icon flags are cleared, so its
+                // icons show white; the light branch does the reverse.
+                window.setStatusBarColor(Color.parseColor("#000000"));
             }
 
             window.getDecorView().setSystemUiVisibility(0);
@@ -141,7 +141,7 @@ public class WebActivity extends CordovaActivity {
             Window window = this.getWindow();
 
             if(Build.VERSION.SDK_INT >= 21){
-                window.setStatusBarColor(Color.parseColor("#000000"));
+                window.setStatusBarColor(Color.parseColor("#ffffff"));
             }
 
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

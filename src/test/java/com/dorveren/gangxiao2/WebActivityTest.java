@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.melbezo.ImageSaver.ImageSaver;
@@ -49,19 +50,22 @@ public class WebActivityTest {
     @Test
     @Config(qualifiers = "night")
     public void nightModeColoursWebScreenDark() {
-        assertColours(Color.BLACK, Color.WHITE);
+        assertColours(Color.BLACK);
     }
 
     @Test
     public void dayModeColoursWebScreenLight() {
-        assertColours(Color.WHITE, Color.BLACK);
+        assertColours(Color.WHITE);
     }
 
-    private void assertColours(int background, int statusBar) {
+    private void assertColours(int colour) {
         WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
         WebView webView = web.findViewById(R.id.cordovaWebView);
-        assertEquals(background, shadowOf(webView).getBackgroundColor());
-        assertEquals(background, ((ColorDrawable) web.findViewById(R.id.mainlayout).getBackground()).getColor());
-        assertEquals(statusBar, web.getWindow().getStatusBarColor());
+        assertEquals(colour, shadowOf(webView).getBackgroundColor());
+        assertEquals(colour, ((ColorDrawable) web.findViewById(R.id.mainlayout).getBackground()).getColor());
+        assertEquals(colour, web.getWindow().getStatusBarColor());
+        // Dark icons on the light bar, light icons on the dark one.
+        int uiFlags = web.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(colour == Color.WHITE, (uiFlags & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
     }
 }
