@@ -84,6 +84,10 @@ public class ImageSaverTest {
         return bytes.toByteArray();
     }
 
+    private static String base64Png() {
+        return "data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP);
+    }
+
     private Callback save(String source, String album) throws Exception {
         Callback callback = new Callback();
         assertTrue(plugin().execute("saveImageToLibrary", new JSONArray().put(source).put(album), callback));
@@ -106,8 +110,7 @@ public class ImageSaverTest {
     @Test
     public void savesBase64AndDownloadedImagesIntoAlbum() throws Exception {
         grant();
-        String base64 = "data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP);
-        assertSaved(save(base64, "MyAlbum").await(PluginResult.Status.OK), "MyAlbum");
+        assertSaved(save(base64Png(), "MyAlbum").await(PluginResult.Status.OK), "MyAlbum");
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/a.png", exchange -> {
@@ -127,16 +130,14 @@ public class ImageSaverTest {
 
     @Test
     public void asksForStoragePermissionThenSavesOrRefuses() throws Exception {
-        String base64 = "data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP);
-
-        Callback granted = save(base64, "");
+        Callback granted = save(base64Png(), "");
         assertNull(granted.result);
         grant();
         answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         assertSaved(granted.await(PluginResult.Status.OK), "GangXiao2");
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE);
-        Callback refused = save(base64, "");
+        Callback refused = save(base64Png(), "");
         answerPermissionRequest(PackageManager.PERMISSION_DENIED);
         assertEquals("The image could not be saved", refused.await(PluginResult.Status.ERROR));
     }
@@ -156,15 +157,14 @@ public class ImageSaverTest {
         grant();
         assertEquals("保存图片地址不能为空", save("", "").await(PluginResult.Status.ERROR));
         assertEquals("下载文件发生异常", save("http://127.0.0.1:1/a.png", "").await(PluginResult.Status.ERROR));
-        String base64 = "data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP);
-        assertEquals("创建相册发生异常", save(base64, "../x").await(PluginResult.Status.ERROR));
+        assertEquals("创建相册发生异常", save(base64Png(), "../x").await(PluginResult.Status.ERROR));
         assertFalse(plugin().execute("other", new JSONArray(), new Callback()));
     }
 
     @Test
     public void saveBitmapWritesIntoTheBrandsAlbumAndMediaStore() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(png(), 0, png().length);
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         File external = Environment.getExternalStorageDirectory();
 
         String path = new ImageSaver().saveBitmap(activity, bitmap, "a.jpg");
