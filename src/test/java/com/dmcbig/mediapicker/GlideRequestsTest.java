@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dorveren.gangxiao2.WebActivity;
@@ -35,8 +36,9 @@ public class GlideRequestsTest {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        assertTrue(Glide.with(web) instanceof GlideRequests);
-        GlideRequests requests = (GlideRequests) Glide.with(web);
+        RequestManager manager = Glide.with(web);
+        assertTrue(manager instanceof GlideRequests);
+        GlideRequests requests = (GlideRequests) manager;
         final Bitmap[] loaded = new Bitmap[1];
         requests.asBitmap().load(image).centerCrop().into(new CustomTarget<Bitmap>(4, 3) {
             @Override
