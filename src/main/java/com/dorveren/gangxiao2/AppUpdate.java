@@ -66,10 +66,11 @@ public class AppUpdate {
 
             //复制新的www
             wwwFile.mkdir();
-            copyAssets(curContext.getAssets(), "www", root);
-            // The marker is created only after the copy returns; copyAssets logs its failures and
-            // does not report them, so the marker can exist over an incomplete tree.
-            versionPathFile.mkdir(); //复制成功后的创建版本号目录
+            // The marker is created only when the whole copy succeeded, so a failed copy is redone
+            // on the next start.
+            if (copyAssets(curContext.getAssets(), "www", root)) {
+                versionPathFile.mkdir(); //复制成功后的创建版本号目录
+            }
             if (wwwFile.exists()) { //判断文件夹是否创建成功
                 Log.i("AppUpdate", "move file success");
             }
@@ -171,14 +172,12 @@ public class AppUpdate {
      * @param oldPath String 原文件路径 如：c:/fqf.txt
      * @param newPath String 复制后路径 如：d:/fqf.txt
      */
-    private static void copyFile(AssetManager assetManager, String oldPath, String newPath) {
+    private static boolean copyFile(AssetManager assetManager, String oldPath, String newPath) {
         try {
 
             int byteread = 0; //读取的字节数
             InputStream inStream = assetManager.open(oldPath);
             File newfile = new File(newPath);
-            // deleteOnExit registers the copied file for removal if the VM exits normally.
-            newfile.deleteOnExit();
             FileOutputStream fs = new FileOutputStream(newfile);
             byte[] buffer = new byte[1024];
 
@@ -190,10 +189,11 @@ public class AppUpdate {
             fs.flush();
             inStream.close();
             fs.close();
-
+            return true;
         }
         catch (Exception e) {
             Log.e("AppUpdate", "copy file error，path="+oldPath, e);
+            return false;
         }
     }
 
@@ -222,27 +222,30 @@ public class AppUpdate {
      * @param assetsPath String 如 "www"
      * @param targetRoot String 如 "/data/data/com.example.test_unicode/files/"
      */
-    private static void copyAssets(AssetManager assets, String assetsPath, String targetRoot) {
+    private static boolean copyAssets(AssetManager assets, String assetsPath, String targetRoot) {
         try {
             String curTarget = targetRoot + File.separator + assetsPath;
             String[] listSubDir = assets.list(assetsPath);
             // A non-empty listing means a directory; an empty directory is treated as a file, and
-            // opening it as one fails into the logged catch in copyFile.
+            // opening it as one fails into the logged catch in copyFile; any failure returns false.
             if (listSubDir.length > 0) {
                 Log.i("CopyAssets", "dir="+curTarget);
                 new File(curTarget).mkdirs();
                 for (String aListSubDir : listSubDir) {
                     // Asset paths are relative to the asset root, and the same relative path is
                     // appended to targetRoot, so the tree shape is kept.
-                    copyAssets(assets, assetsPath + File.separator + aListSubDir, targetRoot);
+                    if (!copyAssets(assets, assetsPath + File.separator + aListSubDir, targetRoot)) {
+                        return false;
+                    }
                 }
-
+                return true;
             } else {
                 Log.i("CopyAssets", "file="+curTarget);
-                copyFile(assets, assetsPath, curTarget);
+                return copyFile(assets, assetsPath, curTarget);
             }
         }catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

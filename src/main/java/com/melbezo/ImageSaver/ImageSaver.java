@@ -43,8 +43,7 @@ public class ImageSaver extends CordovaPlugin {
     private String netImageUrl;             //保存图片的网络地址
     private String albumName;               //需要保存相册的名称，不存在，会自动创建
     /**
-     * Set by the helper that failed so the worker can report why; it is never reset between calls,
-     * so a later failure that sets nothing reports the previous message.
+     * Set by the helper that failed so the worker can report why; each save starts with it cleared.
      */
     private String errorMsg = null;
     private CallbackContext callback;
@@ -101,25 +100,29 @@ public class ImageSaver extends CordovaPlugin {
             return;
         }
 
-        // The worker reads the shared fields, so a second execute before it finishes can replace
-        // netImageUrl, albumName and callback under it.
+        // The worker keeps this request's source, album and callback, so a second execute before
+        // it finishes cannot replace them under it.
+        final String imageUrl = netImageUrl;
+        final String album = albumName;
+        final CallbackContext callback = this.callback;
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {
+                    errorMsg = null;
                     // Get photo from either URI or base64
-                    Bitmap bitmap = returnBitmap(netImageUrl);
+                    Bitmap bitmap = returnBitmap(imageUrl);
                     // A null bitmap means download or decode failed; errorMsg was set by the
                     // helper, or is null when the decoder returned null without throwing.
                     if (bitmap == null) {
-                        callback.error(errorMsg);
+                        callback.error(errorMsg == null ? "发生未知错误" : errorMsg);
                     } else {
                         // Millisecond timestamp name, e.g. 1700000000000.jpg; two saves in the
                         // same millisecond get the same name and the second overwrites the first.
                         String targetName = System.currentTimeMillis() + ".jpg";
 
                         //保存至指定相册方法
-                        String path = saveBitmapToCustomAlbum(activity, bitmap, targetName);
+                        String path = saveBitmapToCustomAlbum(activity, bitmap, targetName, album);
                         if (path == null) {
                             errorMsg = errorMsg == null ? "发生未知错误" : errorMsg;
                             callback.error(errorMsg);
@@ -134,7 +137,7 @@ public class ImageSaver extends CordovaPlugin {
                     // Clearing the callback in finally ends the request, so a late permission
                     // result after this is ignored.
                     netImageUrl = null;
-                    callback = null;
+                    ImageSaver.this.callback = null;
                 }
             }
         });
@@ -188,26 +191,24 @@ public class ImageSaver extends CordovaPlugin {
      * @param context
      * @param bmp
      */
-    private String saveBitmapToCustomAlbum(Activity context, Bitmap bmp, String fileName) {
+    private String saveBitmapToCustomAlbum(Activity context, Bitmap bmp, String fileName, String albumName) {
         // 首先创建相册目录
         File appDir;
         try {
-            // A blank album name falls back to the default folder name; the fallback is stored in
-            // the field, so it also applies to later calls that leave the name blank.
-            if(this.albumName == null || this.albumName.trim().equals("")) this.albumName = "GangXiao2";
+            // A blank album name falls back to the default folder name.
+            if(albumName == null || albumName.trim().equals("")) albumName = "GangXiao2";
             File baseDir = Environment.getExternalStorageDirectory();
-            appDir = new File(baseDir, this.albumName);
+            appDir = new File(baseDir, albumName);
             String basePath = baseDir.getCanonicalPath();
             String appPath = appDir.getCanonicalPath();
             // Comparing canonical paths rejects names such as "../x" that resolve outside external
             // storage; the added separator stops "/sdcard2" from matching base "/sdcard".
             if (!appPath.equals(basePath) && !appPath.startsWith(basePath + File.separator)) {
-                throw new IOException("Album directory is outside external storage: " + this.albumName);
+                throw new IOException("Album directory is outside external storage: " + albumName);
             }
             if (!appDir.exists()) {
-                // mkdir creates only the last level, so an album name with several missing parent
-                // folders leaves the directory uncreated and the write below fails.
-                appDir.mkdir();
+                // mkdirs also creates missing parent folders of a nested album name.
+                appDir.mkdirs();
             }
         }catch (Exception e){
             errorMsg = "创建相册发生异常";
@@ -219,11 +220,13 @@ public class ImageSaver extends CordovaPlugin {
         try {
             file = new File(appDir, fileName);
             FileOutputStream fos = new FileOutputStream(file);
-            // Quality 100 keeps the most detail; the boolean result of compress is ignored, so a
-            // failed encode can still return a path.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            // Quality 100 keeps the most detail; a failed encode is reported as a compress error.
+            boolean compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!compressed) {
+                throw new IOException("JPEG encoding failed");
+            }
         }catch (Exception  e){
             errorMsg = "文件压缩发生异常";
             e.printStackTrace();
@@ -300,7 +303,7 @@ public class ImageSaver extends CordovaPlugin {
             connection.connect();
             is = connection.getInputStream();
             // decodeStream returns null for data it cannot decode without throwing, so errorMsg
-            // stays unchanged in that case.
+            // stays null in that case.
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
             return bitmap;

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -30,7 +31,7 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void copiesPackagedWwwOncePerVersionWhenEnabled() {
+    public void copiesPackagedWwwOncePerVersionWhenEnabled() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppUpdate.IsEnable = true;
         assertNull(AppUpdate.getWritableWWWPath(context));
@@ -41,6 +42,9 @@ public class AppUpdateTest {
         assertTrue(new File(www, "index.html").isFile());
         assertTrue(new File(www, "1").isDirectory());
         assertTrue(AppUpdate.IsFinish);
+        // The copy outlives the process: no copied file is left to be deleted when the VM exits.
+        Set<String> deletedAtExit = ReflectionHelpers.getStaticField(Class.forName("java.io.DeleteOnExitHook"), "files");
+        assertFalse(deletedAtExit.contains(new File(www, "index.html").getPath()));
 
         // A later run of the same version finds its marker and copies nothing again.
         assertTrue(new File(www, "index.html").delete());

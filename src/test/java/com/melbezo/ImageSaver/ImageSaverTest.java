@@ -31,11 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,30 @@ public class ImageSaverTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void secondSaveBeforeTheFirstFinishesAnswersEachIntoItsOwnAlbum() throws Exception {
+        grant();
+        ImageSaver saver = plugin();
+        // One worker, held busy until both requests are queued behind it.
+        CountDownLatch busy = new CountDownLatch(1);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ReflectionHelpers.setField(saver.cordova, "threadPool", worker);
+        Callback first = new Callback();
+        Callback second = new Callback();
+        saver.execute("saveImageToLibrary", new JSONArray().put(base64Png()).put("First"), first);
+        saver.execute("saveImageToLibrary", new JSONArray().put(base64Png()).put("Second"), second);
+        busy.countDown();
+        assertSaved(first.await(PluginResult.Status.OK), "First");
+        assertSaved(second.await(PluginResult.Status.OK), "Second");
+        worker.shutdown();
     }
 
     @Test
