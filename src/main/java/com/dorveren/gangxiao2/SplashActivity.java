@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
                                 | View.SYSTEM_UI_FLAG_IMMERSIVE;
                 decorView.setSystemUiVisibility(option);
             } catch (Exception e){
-                Log.e("SplashActivity", "ecorView.setSystemUiVisibilit", e);
+                Log.e(TAG, "ecorView.setSystemUiVisibilit", e);
             }
         }
 
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
                         gotoHome();
                     }
                 }catch (Exception e){
-                    Log.e("SplashActivity", "moveWWWFile异常", e);
+                    Log.e(TAG, "moveWWWFile异常", e);
                 }
             }
         }.run();

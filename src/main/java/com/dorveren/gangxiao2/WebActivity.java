@@ -126,7 +126,7 @@ public class WebActivity extends CordovaActivity {
         if(type=="dark"){
             Window window = this.getWindow();
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // In dark mode the status bar is set black and light-icon flags are cleared, so its
                 // icons show white; the light branch does the reverse.
                 window.setStatusBarColor(Color.parseColor("#000000"));
@@ -140,7 +140,7 @@ public class WebActivity extends CordovaActivity {
         }else{
             Window window = this.getWindow();
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 window.setStatusBarColor(Color.parseColor("#ffffff"));
             }
 
