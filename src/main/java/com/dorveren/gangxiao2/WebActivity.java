@@ -26,8 +26,8 @@ public class WebActivity extends CordovaActivity {
     public static boolean isIsShowedMain() {
         return isShowedMain;
     }
-    private void setIsShowedMain(boolean isShowedSplash) {
-        WebActivity.isShowedMain = isShowedSplash;
+    private void setIsShowedMain(boolean isShowedMain) {
+        WebActivity.isShowedMain = isShowedMain;
     }
 
     private final String TAG = "WebActivity";
