@@ -34,7 +34,7 @@ import java.util.List;
  * Typed request builder: every override calls the RequestBuilder method and casts the result so
  * chained calls keep the GlideRequest type.
  */
-public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
   GlideRequest(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
     super(transcodeClass, other);
   }

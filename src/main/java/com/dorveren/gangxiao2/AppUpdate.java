@@ -100,8 +100,7 @@ public class AppUpdate {
                 if (fs[i].isDirectory()) {
                     delDir(path + File.separator + fs[i].getName());
                 } else {
-                    File sonFile = new File(fs[i].getPath());
-                    sonFile.delete();
+                    fs[i].delete();
 
                 }
             }

@@ -76,7 +76,7 @@ public class SplashActivity extends Activity {
         this.setADImg();
 
         //设置圆形等待条
-        mCircleProgressbar = (CircleProgressbar)findViewById(R.id.circleprogressbar);
+        mCircleProgressbar = findViewById(R.id.circleprogressbar);
         mCircleProgressbar.setOutLineColor(Color.TRANSPARENT);
         mCircleProgressbar.setInCircleColor(Color.parseColor("#505559"));
         mCircleProgressbar.setProgressColor(Color.parseColor("#1BB079"));
@@ -125,7 +125,7 @@ public class SplashActivity extends Activity {
     }
 
     private void setADImg(){
-        WebView webView = (WebView)findViewById(R.id.splash_webview);
+        WebView webView = findViewById(R.id.splash_webview);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)webView.getLayoutParams();
         layoutParams.bottomMargin = 0;
         webView.setLayoutParams(layoutParams);

@@ -65,7 +65,7 @@ public class WebActivity extends CordovaActivity {
      * Uses the SystemWebView from main_layout instead of letting Cordova create its own view.
      */
     protected CordovaWebView makeWebView() {
-        SystemWebView webView = (SystemWebView)findViewById(R.id.cordovaWebView);
+        SystemWebView webView = findViewById(R.id.cordovaWebView);
         return new CordovaWebViewImpl(new SystemWebViewEngine(webView));
     }
 

@@ -61,8 +61,7 @@ public class ImageSaver extends CordovaPlugin {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !cordova.hasPermission(WRITE)) {
                 cordova.requestPermission(this, REQUEST_WRITE_PERMISSION, WRITE);
             } else {
-                final Activity activity = cordova.getActivity();
-                savePhoto(activity);
+                savePhoto(cordova.getActivity());
             }
 
             // Returns true at once; the result arrives later through the saved callback, possibly
